@@ -1,4 +1,4 @@
-// Stand-in for GPUImage's GPUImageFilter: no OpenGL here, so it keeps its shaders and draws nothing.
+// Stand-in for GPUImage's GPUImageFilter: no OpenGL here, so it compiles no shaders and draws nothing.
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageFilter {
@@ -11,16 +11,10 @@ public class GPUImageFilter {
             + "    textureCoordinate = inputTextureCoordinate.xy;\n"
             + "}";
 
-    private final String vertexShader;
-    private final String fragmentShader;
-
     public GPUImageFilter() {
-        this(NO_FILTER_VERTEX_SHADER, null);
     }
 
     public GPUImageFilter(String vertexShader, String fragmentShader) {
-        this.vertexShader = vertexShader;
-        this.fragmentShader = fragmentShader;
     }
 
     /** Called by a renderer once the filter's program is linked; the stand-in never links one. */
