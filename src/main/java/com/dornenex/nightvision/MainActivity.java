@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         });
 
         // One Timer is created per activity and reused for every recording. Its tasks are
-        // cancelled in stopTimer.
+        // cancelled in stopTimer, and the Timer itself in onDestroy.
         timer = new Timer();
 
         initAdMob();
@@ -302,6 +302,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(showAdReceiver);
         } catch (Exception e) {
@@ -761,6 +762,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * hr 1, mn 2, sec 5, shown as "01:02:05".
      */
     void startTimer() {
+        duration = 0;
         txtDuration.setVisibility(View.VISIBLE);
         // Cancels any earlier task so only one task ticks on the shared timer.
         if (tTask != null) {
@@ -812,11 +814,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * duration is reset and the indicators are hidden only when a task exists.
+     * The indicators are hidden only when a task exists. duration is reset in startTimer, after
+     * the last tick of a cancelled task.
      */
     void stopTimer() {
         if (tTask != null) {
-            duration = 0;
             txtDuration.setVisibility(View.GONE);
             imgAnim.setVisibility(View.GONE);
             tTask.cancel();
@@ -869,9 +871,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     e.printStackTrace();
                 }
             } else {
-                mIsRecording = true;
-
                 recordFile = getOutputMediaFile(MEDIA_TYPE_VIDEO);
+                if (recordFile == null) {
+                    return;
+                }
+                mIsRecording = true;
                 mMovieWriter.startRecording(recordFile.getAbsolutePath(), screenWidth, screenHeight, screenDegree);
 
                 // These stay disabled until recording stops. Switching the filter, mode or camera
@@ -1219,10 +1223,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         /**
-         * Detaches the preview callback before releasing, so no frames are delivered to a released
-         * camera.
+         * Turns the torch off, so isFlashOn and btnFlash match the next camera, and detaches the
+         * preview callback before releasing, so no frames are delivered to a released camera.
          */
         void releaseCamera() {
+            turnOffFlash();
             if (mCameraInstance != null) {
                 mCameraInstance.setPreviewCallback(null);
                 mCameraInstance.release();

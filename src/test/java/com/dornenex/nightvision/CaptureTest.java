@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
@@ -109,6 +110,24 @@ public class CaptureTest extends AppTest {
         writer = (GPUImageMovieWriter) chain(activity).get(2);
         main.pause();
         assertFalse(writer.isRecording());
+    }
+
+    @Test
+    public void recordingDoesNotStartWhenThePicturesFolderCannotBeMade() throws Exception {
+        MainActivity activity = startMain(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO).get();
+        click(activity, R.id.btnChangeCameraType);
+        // A link into a plain file stands for a storage where the folder cannot be made.
+        File blocker = new File(captures().getParentFile(), "blocker");
+        assertTrue(blocker.createNewFile());
+        Files.createSymbolicLink(captures().toPath(), new File(blocker, "NightVision").toPath());
+
+        click(activity, R.id.btnRecord);
+        assertFalse(((GPUImageMovieWriter) chain(activity).get(2)).isRecording());
+        assertTrue(activity.findViewById(R.id.btnChangeCameraType).isEnabled());
+
+        assertTrue(captures().delete());
+        click(activity, R.id.btnRecord);
+        assertTrue(((GPUImageMovieWriter) chain(activity).get(2)).isRecording());
     }
 
     @Test
