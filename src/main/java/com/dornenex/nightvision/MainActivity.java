@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         // Below API 18 the photo/video switch is hidden, so the app stays in photo mode.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             btnChangeCameraType.setVisibility(View.GONE);
         }
 
