@@ -3,7 +3,6 @@ package com.dornenex.nightvision;
 import android.Manifest;
 import android.animation.Animator;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -141,8 +140,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override
@@ -270,8 +268,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             try {
                                 startActivity(email);
                             } catch (Exception e) {
-                                final Toast toast = Toast.makeText(NVApplication.getContext(), "There are no email clients installed.", Toast.LENGTH_LONG);
-                                toast.show();
+                                Toast.makeText(NVApplication.getContext(), "There are no email clients installed.", Toast.LENGTH_LONG).show();
                             }
 
                         } else {
@@ -680,8 +677,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         turnOnFlash();
                     }
                 } else {
-                    Toast toast = Toast.makeText(NVApplication.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(NVApplication.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btnChangeCameraType:
@@ -865,8 +861,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, recordFile.getName().toLowerCase(Locale.US));
                     values.put("_data", recordFile.getAbsolutePath());
 
-                    ContentResolver cr = getContentResolver();
-                    cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                    getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -912,8 +907,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
                     values.put("_data", file.getAbsolutePath());
 
-                    ContentResolver cr = getContentResolver();
-                    cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
